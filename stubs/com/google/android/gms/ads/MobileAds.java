@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: no ads are fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    /**
+     * Nothing to set up, so the listener hears at once that initialisation is complete.
+     */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
+    }
+}
