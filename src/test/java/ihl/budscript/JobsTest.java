@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +77,17 @@ public class JobsTest {
         return new Intent().putExtra("word", word).putExtra("langType", langType);
     }
 
+    /** Taps an item of the options menu that the screen put in its action bar. */
+    static void clickMenu(Activity activity, int id) {
+        Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        Menu menu = actionBar.getMenu();
+        assertNotNull(menu.findItem(id));
+        menu.performIdentifierAction(id, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
     static AlertDialog chooseLanguage(Activity activity, int button) {
-        shadowOf(activity).clickMenuItem(R.id.lang);
+        clickMenu(activity, R.id.lang);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
@@ -211,17 +223,17 @@ public class JobsTest {
     @Test
     public void menuShowsAboutRatesAndShares() {
         for (Activity screen : new Activity[]{openList(), openDetail(0)}) {
-            shadowOf(screen).clickMenuItem(R.id.about);
+            clickMenu(screen, R.id.about);
             AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(screen.getString(R.string.about), shadowOf(about).getTitle().toString());
             assertEquals(screen.getString(R.string.aboutMsg), shadowOf(about).getMessage().toString());
 
-            shadowOf(screen).clickMenuItem(R.id.rating);
+            clickMenu(screen, R.id.rating);
             Intent rate = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, rate.getAction());
             assertEquals("market://details?id=ihl.budscript", rate.getDataString());
 
-            shadowOf(screen).clickMenuItem(R.id.share);
+            clickMenu(screen, R.id.share);
             Intent chooser = shadowOf(screen).getNextStartedActivity();
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(screen.getString(R.string.share), chooser.getStringExtra(Intent.EXTRA_TITLE));
