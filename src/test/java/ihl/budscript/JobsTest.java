@@ -202,6 +202,10 @@ public class JobsTest {
         service.onStartCommand(speech("觀自在菩薩", "CH"), 0, 1);
         assertEquals("觀自在菩薩", engine(service, "ttsCH").getLastSpokenText());
         assertEquals("", engine(service, "tts").getLastSpokenText());
+
+        service.onStartCommand(speech("南無阿彌陀佛", "yue"), 0, 2);
+        assertEquals("南無阿彌陀佛", engine(service, "tts").getLastSpokenText());
+        assertEquals("", engine(service, "ttsCH").getLastSpokenText());
     }
 
     @Test

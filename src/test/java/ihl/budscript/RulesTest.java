@@ -80,14 +80,6 @@ public class RulesTest {
     }
 
     @Test
-    public void otherTypesSpeakOnTheCantoneseEngine() {
-        TTSService service = readyService();
-        service.onStartCommand(speech("南無阿彌陀佛", "yue"), 0, 1);
-        assertEquals("南無阿彌陀佛", engine(service, "tts").getLastSpokenText());
-        assertEquals("", engine(service, "ttsCH").getLastSpokenText());
-    }
-
-    @Test
     public void longTextIsQueuedInPiecesThatMakeTheWholeText() {
         StringBuilder word = new StringBuilder();
         while (word.length() < 9000) {
