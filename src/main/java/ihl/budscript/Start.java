@@ -125,6 +125,13 @@ public class Start extends Activity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back during the countdown must not open the list later.
+        mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void displayInterstitial(){
 
         if (mInterstitialAd.isLoaded()) {

@@ -176,12 +176,16 @@ private void speak () {
                     count++;
                 }
                 // Each cut falls at the first space at least 3900 characters past the previous
-                // cut, so pieces break between words. Once the search passes the end, the last
-                // piece ends at the string's length.
+                // cut, so pieces break between words; where no space follows, the cut falls 3900
+                // characters past it. Once the search passes the end, the last piece ends at the
+                // string's length.
                 end = word.indexOf(" ", 3900);
                 start = 0;
                 // split the text at spaces into chunks of roughly 3900 characters
                 for (int i = 0; i <= count; i++) {
+                    if (end < 0) {
+                        end = start + 3900;
+                    }
                     eachSpeech.add(word.substring(start, end));
                     int nextSearch = end + 3900;
                     int nextEnd = nextSearch < stringLength ? word.indexOf(" ", nextSearch) : stringLength;
@@ -220,6 +224,9 @@ private void speak () {
                 start = 0;
                 // split the text at spaces into chunks of roughly 3900 characters
                 for (int i = 0; i <= count; i++) {
+                    if (end < 0) {
+                        end = start + 3900;
+                    }
                     eachSpeech.add(word.substring(start, end));
                     int nextSearch = end + 3900;
                     int nextEnd = nextSearch < stringLength ? word.indexOf(" ", nextSearch) : stringLength;
@@ -266,6 +273,9 @@ private void speakCH () {
                 start = 0;
                 // split the text at spaces into chunks of roughly 3900 characters
                 for (int i = 0; i <= count; i++) {
+                    if (end < 0) {
+                        end = start + 3900;
+                    }
                     eachSpeech.add(word.substring(start, end));
                     int nextSearch = end + 3900;
                     int nextEnd = nextSearch < stringLength ? word.indexOf(" ", nextSearch) : stringLength;
@@ -302,6 +312,9 @@ private void speakCH () {
                 start = 0;
                 // split the text at spaces into chunks of roughly 3900 characters
                 for (int i = 0; i <= count; i++) {
+                    if (end < 0) {
+                        end = start + 3900;
+                    }
                     eachSpeech.add(word.substring(start, end));
                     int nextSearch = end + 3900;
                     int nextEnd = nextSearch < stringLength ? word.indexOf(" ", nextSearch) : stringLength;

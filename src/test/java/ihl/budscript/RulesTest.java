@@ -85,15 +85,20 @@ public class RulesTest {
         while (word.length() < 9000) {
             word.append("南無阿彌陀佛 ");
         }
-        TTSService service = readyService();
-        service.onStartCommand(speech(word.toString(), "CH"), 0, 1);
-        List<String> pieces = engine(service, "ttsCH").getSpokenTextList();
-        assertTrue(pieces.size() > 2);
-        assertEquals(word.toString(), String.join("", pieces));
-        for (String piece : pieces) {
-            assertTrue(piece.length() < 4000);
+        // Chinese text often has no spaces: then the cuts fall where the space search begins.
+        String noSpaces = word.toString().replace(" ", "");
+        String[][] requests = {{word.toString(), "CH", "ttsCH"}, {noSpaces, "CH", "ttsCH"}, {noSpaces, "yue", "tts"}};
+        for (String[] request : requests) {
+            TTSService service = readyService();
+            service.onStartCommand(speech(request[0], request[1]), 0, 1);
+            List<String> pieces = engine(service, request[2]).getSpokenTextList();
+            assertTrue(pieces.size() > 2);
+            assertEquals(request[0], String.join("", pieces));
+            for (String piece : pieces) {
+                assertTrue(piece.length() < 4000);
+            }
+            assertEquals(TextToSpeech.QUEUE_ADD, engine(service, request[2]).getQueueMode());
         }
-        assertEquals(TextToSpeech.QUEUE_ADD, engine(service, "ttsCH").getQueueMode());
     }
 
     @Test
