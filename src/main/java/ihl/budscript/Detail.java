@@ -39,7 +39,7 @@ public class Detail extends AppCompatActivity {
     private Button buttonInfo, buttonSound, buttonMean;
     private String[] Details, Intros;
     MediaPlayer player;
-    private String poistion;
+    private String position;
     private String playing;
     private Intent myIntent;
     Variables variables;
@@ -157,7 +157,7 @@ public class Detail extends AppCompatActivity {
 
         // The language must be loaded before any sound tap, because the sound handler switches on
         // languageToLoad. The default is "zh-TW".
-        try{loadhighscore();}catch(Exception e){}
+        try{loadLanguage();}catch(Exception e){}
 
         // The stored size is read before the first setTextSize call. The default is 18, the same
         // value the reset button uses.
@@ -230,7 +230,7 @@ public class Detail extends AppCompatActivity {
             public void onClick(View view) {
                 // The "index" extra is parsed on every tap. The detail and intro arrays must list
                 // entries in the same order so one index selects both texts.
-                textViewDetail.setText(Details[Integer.valueOf(poistion)].replace("\n","\n\n"));
+                textViewDetail.setText(Details[Integer.valueOf(position)].replace("\n","\n\n"));
                 // The swapped backgrounds mark which of the two texts is showing.
                 buttonInfo.setBackgroundResource(R.drawable.btntest);
                 buttonMean.setBackgroundResource(R.drawable.btntest3);
@@ -241,7 +241,7 @@ public class Detail extends AppCompatActivity {
         buttonMean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textViewDetail.setText(Intros[Integer.valueOf(poistion)].replace("\n","\n\n"));
+                textViewDetail.setText(Intros[Integer.valueOf(position)].replace("\n","\n\n"));
                 buttonInfo.setBackgroundResource(R.drawable.btntest3);
                 buttonMean.setBackgroundResource(R.drawable.btntest);
                 checkAd(1);
@@ -300,12 +300,12 @@ public class Detail extends AppCompatActivity {
             }
         });
 
-        Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideltr);
-        Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slidertl);
+        Animation animationltr = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideltr);
+        Animation animationrtl = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slidertl);
         // The middle row uses the other animation than the outer two.
-        linearLayout1.startAnimation(animation2);
-        linearLayout2.startAnimation(animation1);
-        linearLayout3.startAnimation(animation2);
+        linearLayout1.startAnimation(animationrtl);
+        linearLayout2.startAnimation(animationltr);
+        linearLayout3.startAnimation(animationrtl);
 
         // Opening the screen counts as a tap.
         checkAd(1);
@@ -320,24 +320,24 @@ public class Detail extends AppCompatActivity {
         }
     }
 
-    private void saveFontSize(Integer is){
+    private void saveFontSize(Integer size){
         SharedPreferences sharedPreferences = getSharedPreferences("myPrefsKeyFont", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("fontKey", is);
+        editor.putInt("fontKey", size);
         editor.apply();
     }
 
     private void addClick(int i){
         // This counts a tap without checking for an ad. Font taps therefore bring the next ad
         // closer but never show one themselves.
-        clickCount=variables.getGlobalVarValue()+i;
-        variables.setGlobalVarValue(clickCount);
+        clickCount=variables.getClickCount()+i;
+        variables.setClickCount(clickCount);
     }
 
     // Counts the click and shows an interstitial once enough clicks have accumulated
     private void checkAd(int i){
-        clickCount=variables.getGlobalVarValue()+i;
-        variables.setGlobalVarValue(clickCount);
+        clickCount=variables.getClickCount()+i;
+        variables.setClickCount(clickCount);
         adShown=variables.getAdShown();
         Integer adInterval=variables.getAdInterval();
         // The threshold grows with the number of ads already shown. For example, with adShown=2
@@ -345,7 +345,7 @@ public class Detail extends AppCompatActivity {
         if(clickCount>(adShown*adInterval+3)){
             if(mInterstitialAd.isLoaded()){
                 clickCount=0;
-                variables.setGlobalVarValue(0);
+                variables.setClickCount(0);
                 // adShown cycles 1..5, so the gap between ads stops growing after the fifth ad and
                 // then starts again from the shortest gap.
                 if(adShown>4){
@@ -363,7 +363,7 @@ public class Detail extends AppCompatActivity {
         }
     }
 
-    private void loadhighscore() {
+    private void loadLanguage() {
         SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferences("myPrefsKey", MODE_PRIVATE);
         if (sharedPreferences != null) {
             String strinng = sharedPreferences.getString("language", "zh-TW");
@@ -371,20 +371,20 @@ public class Detail extends AppCompatActivity {
         }
     }
 
-    private void saveScore(String is){
+    private void saveLanguage(String language){
         SharedPreferences sharedPreferences = getSharedPreferences("myPrefsKey", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("language", is);
+        editor.putString("language", language);
         editor.apply();
     }
 
     private void getString() {
         Bundle extras= getIntent().getExtras();
-        // Without extras, poistion stays null and the screen keeps its layout defaults.
+        // Without extras, position stays null and the screen keeps its layout defaults.
         if(extras!=null)
         {
             String item = (extras.getString("item"));
-            poistion= (extras.getString("index"));
+            position= (extras.getString("index"));
             try {
                 textViewName.setText(item);
             }catch(Exception e){
@@ -393,7 +393,7 @@ public class Detail extends AppCompatActivity {
             try {
                 // Each newline is doubled to space out paragraphs. Parse or range errors are
                 // swallowed, which leaves the text empty.
-                textViewDetail.setText(Details[Integer.valueOf(poistion)].replace("\n","\n\n"));
+                textViewDetail.setText(Details[Integer.valueOf(position)].replace("\n","\n\n"));
             }catch(Exception e){
 
             }
@@ -421,10 +421,10 @@ public class Detail extends AppCompatActivity {
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        // The choice is saved under the same "language" key that loadhighscore
+                        // The choice is saved under the same "language" key that loadLanguage
                         // reads. The next sound tap uses it at once.
                         languageToLoad = "yue";
-                        saveScore(languageToLoad);
+                        saveLanguage(languageToLoad);
                     }
                 });
                 builder.setNegativeButton(R.string.pth, new  DialogInterface.OnClickListener()
@@ -432,7 +432,7 @@ public class Detail extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id)
                     {
                         languageToLoad = "zh-TW";
-                        saveScore(languageToLoad);
+                        saveLanguage(languageToLoad);
                     }
                 });
                 AlertDialog dialog = builder.create();

@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 		// Reads the saved language, defaulting to "zh-TW". Any failure is ignored and leaves
 		// languageToLoad null.
 		try {
-			loadhighscore();
+			loadLanguage();
 		} catch (Exception e) {
 
 		}
@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity {
 	 * Same counter update as the start of checkAd, without the ad check.
 	 */
 	private void addClick(int clickTime){
-		clickCount = variables.getGlobalVarValue();
+		clickCount = variables.getClickCount();
 		clickCount += clickTime;
-		variables.setGlobalVarValue(clickCount);
+		variables.setClickCount(clickCount);
 	}
 
     /**
@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkAd(int clickTime) {
 
-		clickCount = variables.getGlobalVarValue();
+		clickCount = variables.getClickCount();
 		clickCount += clickTime;
-		variables.setGlobalVarValue(clickCount);
+		variables.setClickCount(clickCount);
 
 		adShown  = variables.getAdShown();
 		Integer adInter = variables.getAdInterval();
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             // and every later click past the threshold tries again.
             if (mInterstitialAd.isLoaded()) {
                 clickCount = 0;
-                variables.setGlobalVarValue(0);
+                variables.setClickCount(0);
                 if(adShown>4){
                     adShown = 1;
                     variables.setAdShown(1);
@@ -300,25 +300,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void loadhighscore(){
+    private void loadLanguage(){
 
         //get sharedpreference
         // Get from the SharedPreferences
         SharedPreferences settings = getSharedPreferences("myPrefsKey",Context.MODE_PRIVATE);
         if (settings!=null) {
-            // Same file and key that saveScore writes.
+            // Same file and key that saveLanguage writes.
             languageToLoad = settings.getString("language", "zh-TW");
         }
 
     }
 
-    private void saveScore(String Language) {
+    private void saveLanguage(String language) {
 
         //create sharedpreference
         // We need an Editor object to make preference changes.
         SharedPreferences settings = getSharedPreferences("myPrefsKey",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("language", Language);
+        editor.putString("language", language);
 
         // Commit the edits!
         editor.apply();
@@ -357,13 +357,13 @@ public class MainActivity extends AppCompatActivity {
                 builder.setPositiveButton(R.string.cant, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         languageToLoad = "yue";
-                        saveScore(languageToLoad);
+                        saveLanguage(languageToLoad);
                     }
                 });
                 builder.setNegativeButton(R.string.pth, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         languageToLoad = "zh-TW";
-                        saveScore(languageToLoad);
+                        saveLanguage(languageToLoad);
                     }
                 });
 

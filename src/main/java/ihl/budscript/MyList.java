@@ -37,20 +37,20 @@ class MyList extends ArrayAdapter<String>{
         // Any lookup or setText failure is swallowed, and the row is returned as far as it was
         // filled.
         try {
-            TextView service = (TextView) listViewItem.findViewById(R.id.item);
+            TextView title = (TextView) listViewItem.findViewById(R.id.item);
             TextView sender = (TextView) listViewItem.findViewById(R.id.textViewEng);
             ImageView image = (ImageView) listViewItem.findViewById(R.id.icon);
             TextView number = (TextView) listViewItem.findViewById(R.id.textView1);
             TextView number2 = (TextView) listViewItem.findViewById(R.id.textView2);
             
-            ArrayList serviceStr = new ArrayList<String>();
+            ArrayList titleList = new ArrayList<String>();
             ArrayList senderStr = new ArrayList<String>();
             ArrayList<Integer> imgID = new ArrayList<Integer>();
 
             try {
                 for (int i = 0; i <= mainList.length; i++) {
                     try {
-                        serviceStr.add(mainList[i]);
+                        titleList.add(mainList[i]);
                         
                     } catch (Exception e) {
 
@@ -59,10 +59,10 @@ class MyList extends ArrayAdapter<String>{
             } catch (Exception e) {
 
             }
-            String[] function = (String[]) serviceStr.toArray(new String[serviceStr.size()]);
+            String[] titleArray = (String[]) titleList.toArray(new String[titleList.size()]);
 
             try {
-                service.setText(function[position]);
+                title.setText(titleArray[position]);
             } catch (Exception e) {
 
             }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  */
 public class Start extends Activity {
 
-    private static final long GAME_LENGTH_MILLISECONDS = 6000;
+    private static final long SPLASH_LENGTH_MILLISECONDS = 6000;
 
     private final Integer progressMax = 7;
 
@@ -70,7 +70,7 @@ public class Start extends Activity {
         mInterstitialAd.setAdListener(new AdListener() {
             // When the ad was shown from onFinish, closing it is what moves on to MainActivity.
             public void onAdClosed() {
-                StartGame();
+                startMainActivity();
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -79,9 +79,9 @@ public class Start extends Activity {
         TextView textViewShangRao = (TextView) findViewById(R.id.textView3);
         TextView textViewBuDa = (TextView) findViewById(R.id.textView4);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        Animation animationltr = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slidertl);
+        Animation animationrtl = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slidertl);
 
-        textViewShangRao.startAnimation(animationltr);
+        textViewShangRao.startAnimation(animationrtl);
 
         progressBar.setMax(progressMax);
         mProgressStatus = 0;
@@ -96,7 +96,7 @@ public class Start extends Activity {
 
         // 6000 ms with 1000 ms ticks gives about five or six ticks, so the bar normally stays
         // short of 7 until onFinish fills it.
-        mCountDownTimer = new CountDownTimer(GAME_LENGTH_MILLISECONDS, 1000) {
+        mCountDownTimer = new CountDownTimer(SPLASH_LENGTH_MILLISECONDS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimerMilliseconds = millisUntilFinished;
@@ -118,7 +118,7 @@ public class Start extends Activity {
                 if (mInterstitialAd.isLoaded()) {
                     displayInterstitial();
                 }else{
-                    StartGame();
+                    startMainActivity();
                 }
 
             }
@@ -140,12 +140,12 @@ public class Start extends Activity {
             // A count of 10 exceeds MainActivity's threshold while adShown is 3 or less (3 + 2 × 3
             // = 9 with the default interval). The next check there then shows an ad if one is
             // loaded.
-            variables.setGlobalVarValue(10);
-            StartGame();
+            variables.setClickCount(10);
+            startMainActivity();
         }
     }
 
-    private void StartGame(){
+    private void startMainActivity(){
         Intent i = new Intent();
         i.setClass(Start.this, MainActivity.class);
         startActivity(i);

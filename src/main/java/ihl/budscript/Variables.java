@@ -12,7 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class Variables extends Application{
 
 	private InterstitialAd interstitial;
-	private Integer mGlobalVarValue;
+	private Integer clickCount;
 	private Integer listPosition;
 	private Integer adShown;
 	private Integer adInterval;
@@ -23,7 +23,7 @@ public class Variables extends Application{
 
 		adShown=0;
 		listPosition=0;
-		mGlobalVarValue = 0;
+		clickCount = 0;
 		// An interval of 2 gives MainActivity's ad thresholds of more than 3, 5, 7, 9, 11 and 13
 		// clicks.
 		adInterval=2;
@@ -36,7 +36,7 @@ public class Variables extends Application{
 	/**
 	 * Each call creates a new interstitial with the app's ad unit ID and starts loading it.
 	 */
-	public void setInterstitial(InterstitialAd intereAd) {
+	public void setInterstitial(InterstitialAd interstitialAd) {
 
 		AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
 
@@ -48,11 +48,11 @@ public class Variables extends Application{
 
 	}
 
-	public Integer getGlobalVarValue() {
-		return mGlobalVarValue;
+	public Integer getClickCount() {
+		return clickCount;
 	}
-	public void setGlobalVarValue(Integer datavalue) {
-		this.mGlobalVarValue = datavalue;
+	public void setClickCount(Integer dataClickCount) {
+		this.clickCount = dataClickCount;
 	}
 
 	public Integer getListPosition() {

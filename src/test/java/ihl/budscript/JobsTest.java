@@ -260,10 +260,10 @@ public class JobsTest {
     @Test
     public void fourthCountedTapShowsAnInterstitial() {
         Detail detail = openDetail(0);
-        assertEquals(Integer.valueOf(3), variables().getGlobalVarValue());
+        assertEquals(Integer.valueOf(3), variables().getClickCount());
         assertEquals(Integer.valueOf(0), variables().getAdShown());
         detail.findViewById(R.id.buttonMean).performClick();
-        assertEquals(Integer.valueOf(0), variables().getGlobalVarValue());
+        assertEquals(Integer.valueOf(0), variables().getClickCount());
         assertEquals(Integer.valueOf(1), variables().getAdShown());
     }
 }

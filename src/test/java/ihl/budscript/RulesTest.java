@@ -35,20 +35,20 @@ import java.util.Locale;
 public class RulesTest {
 
     private static void assertCounts(int clicks, int adShown) {
-        assertEquals(Integer.valueOf(clicks), variables().getGlobalVarValue());
+        assertEquals(Integer.valueOf(clicks), variables().getClickCount());
         assertEquals(Integer.valueOf(adShown), variables().getAdShown());
     }
 
     @Test
     public void listShowsAnAdOnlyPastTheThresholdAndWrapsTheShownCount() {
-        variables().setGlobalVarValue(2);
+        variables().setClickCount(2);
         MainActivity list = openList();
         assertCounts(3, 0);
         shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(0);
         assertCounts(0, 1);
 
         variables().setAdShown(5);
-        variables().setGlobalVarValue(13);
+        variables().setClickCount(13);
         openList();
         assertCounts(0, 1);
     }
@@ -56,7 +56,7 @@ public class RulesTest {
     @Test
     public void fontTapsCountButShowNoAd() {
         Detail detail = openDetail(0);
-        variables().setGlobalVarValue(20);
+        variables().setClickCount(20);
         for (int id : new int[]{R.id.buttonSize, R.id.buttonSize2, R.id.buttonSize3}) {
             detail.findViewById(id).performClick();
         }
