@@ -73,7 +73,7 @@ public class Detail extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -142,18 +142,18 @@ public class Detail extends AppCompatActivity {
 
         Details = getResources().getStringArray(R.array.detail);
         Intros = getResources().getStringArray(R.array.intro);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton);
-        Button buttonSize = (Button) findViewById(R.id.buttonSize);
-        Button buttonSize2 = (Button) findViewById(R.id.buttonSize2);
-        Button buttonSize3 = (Button) findViewById(R.id.buttonSize3);
-        buttonInfo = (Button) findViewById(R.id.buttonInfo);
-        buttonMean = (Button) findViewById(R.id.buttonMean);
-        buttonSound = (Button) findViewById(R.id.buttonSound);
-        LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout3);
-        textViewDetail = (TextView) findViewById(R.id.textViewResult);
-        textViewName = (TextView) findViewById(R.id.textViewName);
+        ImageButton imageButton = findViewById(R.id.imageButton);
+        Button buttonSize = findViewById(R.id.buttonSize);
+        Button buttonSize2 = findViewById(R.id.buttonSize2);
+        Button buttonSize3 = findViewById(R.id.buttonSize3);
+        buttonInfo = findViewById(R.id.buttonInfo);
+        buttonMean = findViewById(R.id.buttonMean);
+        buttonSound = findViewById(R.id.buttonSound);
+        LinearLayout linearLayout1 = findViewById(R.id.linearLayout1);
+        LinearLayout linearLayout2 = findViewById(R.id.linearLayout2);
+        LinearLayout linearLayout3 = findViewById(R.id.linearLayout3);
+        textViewDetail = findViewById(R.id.textViewResult);
+        textViewName = findViewById(R.id.textViewName);
 
         // The language must be loaded before any sound tap, because the sound handler switches on
         // languageToLoad. The default is "zh-TW".
@@ -313,10 +313,9 @@ public class Detail extends AppCompatActivity {
     }
 
     private void loadFontSize() {
-        SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferences("myPrefsKeyFont", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPrefsKeyFont", MODE_PRIVATE);
         if (sharedPreferences != null) {
-            int fontSizeInt = sharedPreferences.getInt("fontKey", 18);
-            fontSize = fontSizeInt;
+            fontSize = sharedPreferences.getInt("fontKey", 18);
         }
     }
 
@@ -364,10 +363,9 @@ public class Detail extends AppCompatActivity {
     }
 
     private void loadLanguage() {
-        SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferences("myPrefsKey", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPrefsKey", MODE_PRIVATE);
         if (sharedPreferences != null) {
-            String strinng = sharedPreferences.getString("language", "zh-TW");
-            languageToLoad = strinng;
+            languageToLoad = sharedPreferences.getString("language", "zh-TW");
         }
     }
 
@@ -383,8 +381,8 @@ public class Detail extends AppCompatActivity {
         // Without extras, position stays null and the screen keeps its layout defaults.
         if(extras!=null)
         {
-            String item = (extras.getString("item"));
-            position= (extras.getString("index"));
+            String item = extras.getString("item");
+            position= extras.getString("index");
             try {
                 textViewName.setText(item);
             }catch(Exception e){

@@ -185,11 +185,11 @@ public class MainActivity extends AppCompatActivity {
 
         myIntent = new Intent(this, TTSService.class);
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		String[] titles = getResources().getStringArray(R.array.song);
-		final LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-		final LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-		final LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout3);
+		final LinearLayout linearLayout1 = findViewById(R.id.linearLayout1);
+		final LinearLayout linearLayout2 = findViewById(R.id.linearLayout2);
+		final LinearLayout linearLayout3 = findViewById(R.id.linearLayout3);
 
 		// Reads the saved language, defaulting to "zh-TW". Any failure is ignored and leaves
 		// languageToLoad null.

@@ -37,14 +37,14 @@ class MyList extends ArrayAdapter<String>{
         // Any lookup or setText failure is swallowed, and the row is returned as far as it was
         // filled.
         try {
-            TextView title = (TextView) listViewItem.findViewById(R.id.item);
-            TextView sender = (TextView) listViewItem.findViewById(R.id.textViewEng);
-            ImageView image = (ImageView) listViewItem.findViewById(R.id.icon);
-            TextView number = (TextView) listViewItem.findViewById(R.id.textView1);
-            TextView number2 = (TextView) listViewItem.findViewById(R.id.textView2);
+            TextView title = listViewItem.findViewById(R.id.item);
+            TextView sender = listViewItem.findViewById(R.id.textViewEng);
+            ImageView image = listViewItem.findViewById(R.id.icon);
+            TextView number = listViewItem.findViewById(R.id.textView1);
+            TextView number2 = listViewItem.findViewById(R.id.textView2);
             
-            ArrayList titleList = new ArrayList<String>();
-            ArrayList senderStr = new ArrayList<String>();
+            ArrayList<String> titleList = new ArrayList<String>();
+            ArrayList<String> senderStr = new ArrayList<String>();
             ArrayList<Integer> imgID = new ArrayList<Integer>();
 
             try {
@@ -59,7 +59,7 @@ class MyList extends ArrayAdapter<String>{
             } catch (Exception e) {
 
             }
-            String[] titleArray = (String[]) titleList.toArray(new String[titleList.size()]);
+            String[] titleArray = titleList.toArray(new String[titleList.size()]);
 
             try {
                 title.setText(titleArray[position]);

@@ -75,10 +75,10 @@ public class Start extends Activity {
             }
         });
 
-        textViewStart = (TextView) findViewById(R.id.textView2);
-        TextView textViewShangRao = (TextView) findViewById(R.id.textView3);
-        TextView textViewBuDa = (TextView) findViewById(R.id.textView4);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        textViewStart = findViewById(R.id.textView2);
+        TextView textViewShangRao = findViewById(R.id.textView3);
+        TextView textViewBuDa = findViewById(R.id.textView4);
+        progressBar = findViewById(R.id.progressBar);
         Animation animationrtl = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slidertl);
 
         textViewShangRao.startAnimation(animationrtl);

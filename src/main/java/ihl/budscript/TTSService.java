@@ -162,7 +162,6 @@ private void speak () {
             if (word.length() >= 3900) {
 
                 int stringLength = word.length(); // string length
-                int reducedLength = word.length();
                 ArrayList<String> eachSpeech = new ArrayList<String>();
 
                 int count = 0;
@@ -170,8 +169,8 @@ private void speak () {
 
                 // The piece count rounds up: 8000 characters gives 8000 / 3900 = 2 with remainder
                 // 200, so 3.
-                count = reducedLength / +3900;
-                int paddingLength = reducedLength % 3900;
+                count = stringLength / 3900;
+                int paddingLength = stringLength % 3900;
                 if (paddingLength != 0) {
                     count++;
                 }
@@ -207,15 +206,14 @@ private void speak () {
 
             if (word.length() >= 3900) {
                 int stringLength = word.length(); // string length
-                int reducedLength = word.length();
 
                 ArrayList<String> eachSpeech = new ArrayList<String>();
 
                 int count = 0;
                 int start, end;
 
-                count = reducedLength / +3900;
-                int paddingLength = reducedLength % 3900;
+                count = stringLength / 3900;
+                int paddingLength = stringLength % 3900;
                 if (paddingLength != 0) {
                     count++;
                 }
@@ -258,14 +256,13 @@ private void speakCH () {
             if (word.length() >= 3900) {
 
                 int stringLength = word.length(); // string length
-                int reducedLength = word.length();
                 ArrayList<String> eachSpeech = new ArrayList<String>();
 
                 int count = 0;
                 int start, end;
 
-                count = reducedLength / +3900;
-                int paddingLength = reducedLength % 3900;
+                count = stringLength / 3900;
+                int paddingLength = stringLength % 3900;
                 if (paddingLength != 0) {
                     count++;
                 }
@@ -295,15 +292,14 @@ private void speakCH () {
 
             if (word.length() >= 3900) {
                 int stringLength = word.length(); // string length
-                int reducedLength = word.length();
 
                 ArrayList<String> eachSpeech = new ArrayList<String>();
 
                 int count = 0;
                 int start, end;
 
-                count = reducedLength / +3900;
-                int paddingLength = reducedLength % 3900;
+                count = stringLength / 3900;
+                int paddingLength = stringLength % 3900;
                 if (paddingLength != 0) {
                     count++;
                 }
