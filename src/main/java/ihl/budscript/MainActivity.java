@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
         // SCREEN_ORIENTATION_LOCKED exists only from API 18, so older devices keep their default
         // orientation behaviour.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 

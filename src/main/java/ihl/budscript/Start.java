@@ -49,7 +49,7 @@ public class Start extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
